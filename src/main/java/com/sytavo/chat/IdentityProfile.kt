@@ -1,6 +1,12 @@
 package com.sytavo.chat
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 
 /**
  * Visible only in this file; holds an identity's display initial and colour set.
@@ -13,3 +19,17 @@ private data class IdentityProfile(
   val accent: Color,
   val text: Color,
 )
+
+/** Colours come from the author's id; the signed-in identity's own messages are indented. */
+@Composable
+fun MessageRow(message: ChatMessage, own: Boolean) {
+  val hue = (message.author.hashCode() and 0xFFFF) % 360f
+  val profile = IdentityProfile(message.author, message.name, message.name.take(1).uppercase(), Color.hsv(hue, 0.2f, 1f), Color.hsv(hue, 0.6f, 0.7f), Color.hsv(hue, 0.8f, 0.3f))
+  Row(Modifier.padding(start = if (own) 48.dp else 0.dp, bottom = 8.dp).background(profile.light).padding(8.dp)) {
+    Text(profile.initial, Modifier.background(profile.accent).padding(8.dp), Color.White)
+    Column(Modifier.padding(start = 8.dp)) {
+      Text("${profile.name} ${message.createdAt}", color = profile.text)
+      Text(message.text, color = profile.text)
+    }
+  }
+}

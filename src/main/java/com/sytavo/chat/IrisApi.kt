@@ -58,7 +58,7 @@ object IrisApi {
 
   private fun request(path: String, method: String, body: String?, token: String?): String {
     // Blocking network call; must run off the main thread.
-    val connection = URL("$BASE_URL$path").openConnection() as HttpURLConnection
+    val connection = URL(System.getProperty("sytavo.baseUrl", BASE_URL) + path).openConnection() as HttpURLConnection
 
     connection.requestMethod = method
     connection.connectTimeout = 12_000

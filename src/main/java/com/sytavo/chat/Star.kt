@@ -1,6 +1,16 @@
 package com.sytavo.chat
 
+import androidx.compose.animation.core.*
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.*
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kotlin.math.*
+import kotlin.random.Random
 
 /**
  * Visible only in this file; phase offsets each star's animation.
@@ -12,3 +22,12 @@ private data class Star(
   val phase: Float,
   val color: Color,
 )
+
+@Composable
+fun StarBackground() {
+  val stars = remember { Random(7).run { List(60) { Star(nextFloat(), nextFloat(), 1 + 2 * nextFloat(), nextFloat(), Color.White) } } }
+  val time by rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(4_000, easing = LinearEasing)))
+  Canvas(Modifier.fillMaxSize().background(Color(0xFFF4CFE1))) {
+    for (star in stars) drawCircle(star.color, star.radius.dp.toPx(), Offset(star.x * size.width, star.y * size.height), abs(sin(PI.toFloat() * (time + star.phase))))
+  }
+}
