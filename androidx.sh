@@ -5,19 +5,15 @@ set -e
 mkdir -p target/gen target/classes target/x
 cd target
 [ -f app.ap_ ] && exit
-{ echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x</artifactId><version>1</version><build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version><configuration><artifactItems>'
 while read g v as; do for a in $as; do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
-  echo "<artifactItem><groupId>androidx.$g</groupId><artifactId>$a</artifactId><version>$v</version><type>$t</type></artifactItem>"
+  curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/androidx/$(echo $g | tr . /)/$a/$v/$a-$v.$t
 done; done <<EOF
 activity 1.9.3 activity activity-compose
 annotation 1.8.1 annotation-jvm.jar
-annotation 1.4.1 annotation-experimental
 arch.core 2.2.0 core-common.jar core-runtime
-autofill 1.0.0 autofill
 collection 1.4.4 collection-jvm.jar
 compose.animation 1.7.6 animation-android animation-core-android
 compose.foundation 1.7.6 foundation-android foundation-layout-android
-compose.material 1.6.0 material-icons-core-android
 compose.material 1.7.6 material-ripple-android
 compose.material3 1.3.2 material3-android
 compose.runtime 1.7.6 runtime-android runtime-saveable-android
@@ -25,7 +21,6 @@ compose.ui 1.7.6 ui-android ui-geometry-android ui-graphics-android ui-text-andr
 core 1.13.1 core core-ktx
 customview 1.0.0 customview-poolingcontainer
 emoji2 1.3.0 emoji2
-graphics 1.0.1 graphics-path
 lifecycle 2.8.7 lifecycle-common-jvm.jar lifecycle-runtime-android lifecycle-runtime-compose-android lifecycle-viewmodel-android lifecycle-viewmodel-savedstate
 savedstate 1.2.1 savedstate
 tracing 1.0.0 tracing
@@ -34,10 +29,8 @@ test 1.6.1 monitor
 test.espresso 3.5.0 espresso-core espresso-idling-resource
 test.ext 1.1.5 junit
 EOF
-echo '</artifactItems></configuration></plugin></plugins></build></project>'; } > libs.xml
-mvn -q -f libs.xml dependency:copy
-for f in target/dependency/*.jar; do unzip -qo $f -d classes; done
-for f in target/dependency/*.aar; do d=x/${f##*/}; unzip -qo $f -d $d
+for f in x/*.jar; do unzip -qo $f -d classes; done
+for f in x/*.aar; do d=${f%.aar}; unzip -qo $f -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ ! -f $j ] || unzip -qo $j -d classes; done; done
 # aapt 1 reads neither API 31's android:lStar nor <id name=.../>.
 sed -i -e /android:lStar/d -e 's/<id /<item type="id" /' x/*/res/values*/*.xml

@@ -16,28 +16,25 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         body = json.loads(self.rfile.read(int(self.headers["Content-Length"] or 0)) or "{}")
         identity = tokens.get(self.headers["X-Sytavo-Token"])
-        text = body.get("text", "").strip()
-        if self.command + self.path == "POST/api/auth":
+        if self.path == "/api/auth":
             identity = body.get("identity", "").strip()
             if body.get("roomKey") != sys.argv[2]:
-                self.answer(403, {"error": "invalid_room_key"})
-            elif not identity:
-                self.answer(400, {"error": "identity_required"})
-            else:
-                tokens[token := uuid.uuid4().hex] = identity
-                self.answer(200, {"token": token, "identity": identity})
-        elif self.path != "/api/messages":
-            self.send_error(404)
-        elif not identity:
-            self.answer(401, {"error": "invalid_token"})
-        elif self.command == "GET":
-            self.answer(200, {"messages": messages})
-        elif not text:
-            self.answer(400, {"error": "text_required"})
-        else:
-            messages.append({"id": str(len(messages)), "author": identity, "name": identity,
-                             "text": text, "createdAt": time.strftime("%H:%M")})
-            self.answer(201, {})
+                return self.answer(403, {"error": "invalid_room_key"})
+            if not identity:
+                return self.answer(400, {"error": "identity_required"})
+            tokens[token := uuid.uuid4().hex] = identity
+            return self.answer(200, {"token": token, "identity": identity})
+        if self.path != "/api/messages":
+            return self.send_error(404)
+        if not identity:
+            return self.answer(401, {"error": "invalid_token"})
+        if self.command == "GET":
+            return self.answer(200, {"messages": messages})
+        if not body.get("text", "").strip():
+            return self.answer(400, {"error": "text_required"})
+        messages.append({"id": str(len(messages)), "author": identity, "name": identity,
+                         "text": body["text"], "createdAt": time.strftime("%H:%M")})
+        self.answer(201, {})
 
     do_GET = do_POST
 

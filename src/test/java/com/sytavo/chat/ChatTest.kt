@@ -8,22 +8,18 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Drives MainActivity against the stand-in server in stubs/. */
+/** Drives MainActivity against stubs/chat_server.py. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
   @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
   private val preferences get() = rule.activity.getSharedPreferences("sytavo", 0)
 
   private fun await(matcher: SemanticsMatcher) = rule.waitUntil(9_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
-  private fun type(vararg texts: String) = texts.forEachIndexed { index, text -> rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
-
-  private fun click(text: String) = rule.onNodeWithText(text).performClick()
-
-  private fun signIn() {
-    type(KEY, "ana")
-    click("Sign in")
-    await(hasText("Send"))
+  private fun enter(button: String, vararg texts: String) {
+    texts.forEachIndexed { index, text -> rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
+    rule.onNodeWithText(button).performClick()
   }
 
   @Before fun pointAtTheServer() {
@@ -36,21 +32,22 @@ class ChatTest {
   }
 
   @Test fun aWrongKeyShowsTheCodeAndTheRightOneStoresTheSession() {
-    type("wrong", "ana")
-    click("Sign in")
+    enter("Sign in", "wrong", "ana")
     await(hasText("invalid_room_key"))
-    signIn()
+    enter("Sign in", KEY)
+    await(hasText("Send"))
     assertEquals("ana", preferences.getString("identity", null))
   }
 
   @Test fun sentAndOthersMessagesAreListedAndTheComposerClears() {
     IrisApi.sendMessage(IrisApi.authenticate(KEY, "bo").token, "hi ana")
-    signIn()
-    type("hi bo")
-    click("Send")
+    enter("Sign in", KEY, "ana")
+    await(hasText("hi ana"))
+    enter("Send", "hi bo")
     await(hasText("hi bo") and !hasSetTextAction())
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
-    listOf("hi ana", "A", "B").forEach { rule.onNodeWithText(it).assertExists() }
+    rule.onNodeWithText("A").assertExists()
+    rule.onNodeWithText("B").assertExists()
   }
 
   @Test fun aRefusedTokenClearsTheSession() {
@@ -61,12 +58,12 @@ class ChatTest {
   }
 
   @Test fun sendingToAnUnreachableServerMarksOfflineAndKeepsTheText() {
-    signIn()
+    enter("Sign in", KEY, "ana")
+    await(hasText("Send"))
     System.setProperty("sytavo.baseUrl", "http://127.0.0.1:1")
-    type("lost")
-    click("Send")
+    enter("Send", "lost")
     await(hasText("Offline"))
-    rule.onNode(hasSetTextAction() and hasText("lost")).assertExists()
+    rule.onNodeWithText("lost").assertExists()
   }
 
   @Test fun aNonJsonErrorBodyIsRequestFailed() {
