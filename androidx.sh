@@ -1,6 +1,6 @@
 #!/bin/sh
-# Maven can't resolve the androidx libraries: each is fetched alone, its classes unzipped into
-# target/classes, and aapt makes their R classes and target/app.ap_ (read by Robolectric).
+# Run by pom.xml: fetches the androidx libraries, which Maven can't resolve, one by one into
+# target/classes, and has aapt make their R classes and target/app.ap_ for Robolectric.
 set -e
 mkdir -p target/gen target/classes target/x
 cd target

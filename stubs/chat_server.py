@@ -2,13 +2,13 @@
 it is started with, checks them, and stores and lists messages. Prints the port it listens on.
 Usage: python3 stubs/chat_server.py PORT ROOM_KEY (port 0 takes a free one)"""
 import json, sys, time, uuid
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from http.server import BaseHTTPRequestHandler, HTTPServer
 
 tokens, messages = {}, []
 
 
 class Handler(BaseHTTPRequestHandler):
-    def answer(self, status, body):
+    def answer(self, status, **body):
         self.send_response(status)
         self.end_headers()
         self.wfile.write(json.dumps(body).encode())
@@ -19,26 +19,26 @@ class Handler(BaseHTTPRequestHandler):
         if self.path == "/api/auth":
             identity = body.get("identity", "").strip()
             if body.get("roomKey") != sys.argv[2]:
-                return self.answer(403, {"error": "invalid_room_key"})
+                return self.answer(403, error="invalid_room_key")
             if not identity:
-                return self.answer(400, {"error": "identity_required"})
+                return self.answer(400, error="identity_required")
             tokens[token := uuid.uuid4().hex] = identity
-            return self.answer(200, {"token": token, "identity": identity})
+            return self.answer(200, token=token, identity=identity)
         if self.path != "/api/messages":
             return self.send_error(404)
         if not identity:
-            return self.answer(401, {"error": "invalid_token"})
+            return self.answer(401, error="invalid_token")
         if self.command == "GET":
-            return self.answer(200, {"messages": messages})
+            return self.answer(200, messages=messages)
         if not body.get("text", "").strip():
-            return self.answer(400, {"error": "text_required"})
-        messages.append({"id": str(len(messages)), "author": identity, "name": identity,
-                         "text": body["text"], "createdAt": time.strftime("%H:%M")})
-        self.answer(201, {})
+            return self.answer(400, error="text_required")
+        messages.append(dict(id=str(len(messages)), author=identity, name=identity, text=body["text"],
+                             createdAt=time.strftime("%H:%M")))
+        self.answer(201)
 
     do_GET = do_POST
 
 
-server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler)
+server = HTTPServer(("127.0.0.1", int(sys.argv[1])), Handler)
 print(server.server_port, flush=True)
 server.serve_forever()

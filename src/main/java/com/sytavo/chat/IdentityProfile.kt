@@ -20,7 +20,6 @@ private data class IdentityProfile(
   val text: Color,
 )
 
-/** Colours come from the author's id; the signed-in identity's own messages are indented. */
 @Composable
 fun MessageRow(message: ChatMessage, own: Boolean) {
   val hue = (message.author.hashCode() and 0xFFFF) % 360f

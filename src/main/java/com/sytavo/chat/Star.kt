@@ -26,7 +26,7 @@ private data class Star(
 @Composable
 fun StarBackground() {
   val stars = remember { Random(7).run { List(60) { Star(nextFloat(), nextFloat(), 1 + 2 * nextFloat(), nextFloat(), Color.White) } } }
-  val time by rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(4_000, easing = LinearEasing)))
+  val time by rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(4_000)))
   Canvas(Modifier.fillMaxSize().background(Color(0xFFF4CFE1))) {
     for (star in stars) drawCircle(star.color, star.radius.dp.toPx(), Offset(star.x * size.width, star.y * size.height), abs(sin(PI.toFloat() * (time + star.phase))))
   }

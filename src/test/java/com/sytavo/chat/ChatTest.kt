@@ -8,14 +8,21 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Drives MainActivity against stubs/chat_server.py. */
+const val KEY = "stars"
+
+/** The stand-in server in stubs/, started once for all tests and stopped with the JVM. */
+val url by lazy {
+  val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", KEY).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+  Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
+  "http://127.0.0.1:" + server.inputStream.bufferedReader().readLine()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
   @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
   private val preferences get() = rule.activity.getSharedPreferences("sytavo", 0)
 
-  private fun await(matcher: SemanticsMatcher) = rule.waitUntil(9_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+  private fun await(matcher: SemanticsMatcher) = rule.waitUntil(9_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().any() }
 
   private fun enter(button: String, vararg texts: String) {
     texts.forEachIndexed { index, text -> rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
@@ -26,12 +33,8 @@ class ChatTest {
     System.setProperty("sytavo.baseUrl", url)
   }
 
-  @Test fun startsOnSignInWithTheBarColour() {
-    rule.onNodeWithText("Sign in").assertExists()
+  @Test fun startsOnSignInWhereAWrongKeyShowsTheCodeAndTheRightOneStoresTheSession() {
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
-  }
-
-  @Test fun aWrongKeyShowsTheCodeAndTheRightOneStoresTheSession() {
     enter("Sign in", "wrong", "ana")
     await(hasText("invalid_room_key"))
     enter("Sign in", KEY)
@@ -69,18 +72,5 @@ class ChatTest {
   @Test fun aNonJsonErrorBodyIsRequestFailed() {
     System.setProperty("sytavo.baseUrl", "$url/missing")
     assertEquals("request_failed", assertThrows(IrisApiException::class.java) { IrisApi.fetchMessages("") }.code)
-  }
-
-  companion object {
-    const val KEY = "stars"
-    lateinit var server: Process
-    lateinit var url: String
-
-    @BeforeClass @JvmStatic fun startServer() {
-      server = ProcessBuilder("python3", "stubs/chat_server.py", "0", KEY).redirectError(ProcessBuilder.Redirect.DISCARD).start()
-      url = "http://127.0.0.1:" + server.inputStream.bufferedReader().readLine()
-    }
-
-    @AfterClass @JvmStatic fun stopServer() = server.destroy()
   }
 }
