@@ -1,15 +1,13 @@
 #!/bin/sh
-# Run by pom.xml: fetches the androidx libraries, which Maven can't resolve, one by one into
-# target/classes, and has aapt make their R classes and target/app.ap_ for Robolectric.
+# Run by pom.xml: fetches the androidx libraries (Maven can't resolve them) into target/classes
 set -e
-mkdir -p target/gen target/classes target/x
+mkdir -p target/gen target/x
 cd target
 [ -f app.ap_ ] && exit
 while read g v as; do for a in $as; do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
   curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/androidx/$(echo $g | tr . /)/$a/$v/$a-$v.$t
 done; done <<EOF
 activity 1.9.3 activity activity-compose
-annotation 1.8.1 annotation-jvm.jar
 arch.core 2.2.0 core-common.jar core-runtime
 collection 1.4.4 collection-jvm.jar
 compose.animation 1.7.6 animation-android animation-core-android
@@ -29,15 +27,14 @@ test 1.6.1 monitor
 test.espresso 3.5.0 espresso-core espresso-idling-resource
 test.ext 1.1.5 junit
 EOF
-for f in x/*.jar; do unzip -qo $f -d classes; done
-for f in x/*.aar; do d=${f%.aar}; unzip -qo $f -d $d
-  for j in $d/classes.jar $d/libs/*.jar; do [ ! -f $j ] || unzip -qo $j -d classes; done; done
-# aapt 1 reads neither API 31's android:lStar nor <id name=.../>.
+for f in x/*.aar; do unzip -qo $f -d ${f%.aar}; done
+for f in x/*.jar x/*/classes.jar x/*/libs/*.jar; do unzip -qo $f -d classes; done
+# and has aapt make their R classes and target/app.ap_, minus what aapt 1 can't read.
 sed -i -e /android:lStar/d -e 's/<id /<item type="id" /' x/*/res/values*/*.xml
 aapt p -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' x/*/res) \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F ap \
   --extra-packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' x/*/AndroidManifest.xml | paste -sd:)
 # The given R.java stays the app's R.
 rm gen/com/sytavo/chat/R.java
-javac -nowarn -d classes $(find gen -name R.java)
+javac -d classes $(find gen -name R.java)
 mv ap app.ap_

@@ -1,6 +1,5 @@
-"""Stand-in for the Sytavo chat server, which can't be had here: issues tokens for the room key
-it is started with, checks them, and stores and lists messages. Prints the port it listens on.
-Usage: python3 stubs/chat_server.py PORT ROOM_KEY (port 0 takes a free one)"""
+"""Stand-in for the Sytavo chat server, which can't be had here: issues tokens for the room key it
+is started with, checks them, stores and lists messages. Args: PORT ROOM_KEY; prints its port."""
 import json, sys, time, uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 

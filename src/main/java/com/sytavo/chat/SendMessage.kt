@@ -7,9 +7,7 @@ import androidx.compose.foundation.lazy.*
 import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.*
 
 /**
@@ -38,8 +36,8 @@ fun SytavoChatApp() {
     }
   }
   StarBackground()
-  Column(Modifier.padding(16.dp)) {
-    if (!online.value) Text("Offline", color = Color.Red)
+  Column {
+    if (!online.value) Text("Offline")
     if (token.value == "") {
       TextField(roomKey, { roomKey = it }, label = { Text("Room key") })
       TextField(identity, { identity = it }, label = { Text("Identity") })
@@ -56,7 +54,7 @@ fun SytavoChatApp() {
           }
         }
       }) { Text("Sign in") }
-      Text(error, color = Color.Red)
+      Text(error)
     } else {
       LazyColumn(Modifier.weight(1f)) {
         items(messages.value) { MessageRow(it, it.author == preferences.getString("identity", "")) }
@@ -69,20 +67,6 @@ fun SytavoChatApp() {
   }
 }
 
-suspend fun refreshMessages(token: MutableState<String>, messages: MutableState<List<ChatMessage>>, online: MutableState<Boolean>, preferences: SharedPreferences) {
-  try {
-    messages.value = withContext(Dispatchers.IO) { IrisApi.fetchMessages(token.value) }
-    online.value = true
-  } catch (error: IrisApiException) {
-    if (error.status == 401) clearSession(preferences, token, messages, online)
-  } catch (e: Exception) {
-    online.value = false
-  }
-}
+suspend fun refreshMessages(token: MutableState<String>, messages: MutableState<List<ChatMessage>>, online: MutableState<Boolean>, preferences: SharedPreferences) { try { messages.value = withContext(Dispatchers.IO) { IrisApi.fetchMessages(token.value) }; online.value = true } catch (error: IrisApiException) { if (error.status == 401) clearSession(preferences, token, messages, online) } catch (e: Exception) { online.value = false } }
 
-fun clearSession(preferences: SharedPreferences, token: MutableState<String>, messages: MutableState<List<ChatMessage>>, online: MutableState<Boolean>) {
-  preferences.edit().clear().apply()
-  token.value = ""
-  messages.value = emptyList()
-  online.value = true
-}
+fun clearSession(preferences: SharedPreferences, token: MutableState<String>, messages: MutableState<List<ChatMessage>>, online: MutableState<Boolean>) { preferences.edit().clear().apply(); token.value = ""; messages.value = emptyList(); online.value = true }

@@ -8,8 +8,6 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
-import kotlin.math.*
 import kotlin.random.Random
 
 /**
@@ -25,9 +23,9 @@ private data class Star(
 
 @Composable
 fun StarBackground() {
-  val stars = remember { Random(7).run { List(60) { Star(nextFloat(), nextFloat(), 1 + 2 * nextFloat(), nextFloat(), Color.White) } } }
+  val stars = remember { Random(7).run { List(60) { Star(nextFloat(), nextFloat(), 2 + 4 * nextFloat(), nextFloat(), Color.White) } } }
   val time by rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(4_000)))
   Canvas(Modifier.fillMaxSize().background(Color(0xFFF4CFE1))) {
-    for (star in stars) drawCircle(star.color, star.radius.dp.toPx(), Offset(star.x * size.width, star.y * size.height), abs(sin(PI.toFloat() * (time + star.phase))))
+    for (star in stars) drawCircle(star.color, star.radius, Offset(star.x * size.width, star.y * size.height), (time + star.phase) % 1)
   }
 }

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 const val KEY = "stars"
 
-/** The stand-in server in stubs/, started once for all tests and stopped with the JVM. */
+/** The stand-in server in stubs/, started once and stopped with the JVM. */
 val url by lazy {
   val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", KEY).redirectError(ProcessBuilder.Redirect.DISCARD).start()
   Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
@@ -22,7 +22,7 @@ class ChatTest {
   @get:Rule val rule = createAndroidComposeRule<MainActivity>()
   private val preferences get() = rule.activity.getSharedPreferences("sytavo", 0)
 
-  private fun await(matcher: SemanticsMatcher) = rule.waitUntil(9_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().any() }
+  private fun await(text: String) = rule.waitUntil(9_000) { rule.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().any() }
 
   private fun enter(button: String, vararg texts: String) {
     texts.forEachIndexed { index, text -> rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
@@ -36,18 +36,18 @@ class ChatTest {
   @Test fun startsOnSignInWhereAWrongKeyShowsTheCodeAndTheRightOneStoresTheSession() {
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
     enter("Sign in", "wrong", "ana")
-    await(hasText("invalid_room_key"))
+    await("invalid_room_key")
     enter("Sign in", KEY)
-    await(hasText("Send"))
+    await("Send")
     assertEquals("ana", preferences.getString("identity", null))
   }
 
-  @Test fun sentAndOthersMessagesAreListedAndTheComposerClears() {
+  @Test fun sentAndOthersMessagesAreListedWithInitialsAndTheComposerClears() {
     IrisApi.sendMessage(IrisApi.authenticate(KEY, "bo").token, "hi ana")
     enter("Sign in", KEY, "ana")
-    await(hasText("hi ana"))
+    await("hi ana")
     enter("Send", "hi bo")
-    await(hasText("hi bo") and !hasSetTextAction())
+    await("hi bo")
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
     rule.onNodeWithText("A").assertExists()
     rule.onNodeWithText("B").assertExists()
@@ -56,16 +56,16 @@ class ChatTest {
   @Test fun aRefusedTokenClearsTheSession() {
     preferences.edit().putString("token", "stale").commit()
     rule.activityRule.scenario.recreate()
-    await(hasText("Sign in"))
+    await("Sign in")
     assertNull(preferences.getString("token", null))
   }
 
   @Test fun sendingToAnUnreachableServerMarksOfflineAndKeepsTheText() {
     enter("Sign in", KEY, "ana")
-    await(hasText("Send"))
+    await("Send")
     System.setProperty("sytavo.baseUrl", "http://127.0.0.1:1")
     enter("Send", "lost")
-    await(hasText("Offline"))
+    await("Offline")
     rule.onNodeWithText("lost").assertExists()
   }
 
