@@ -1,5 +1,6 @@
 #!/bin/sh
-# Run by pom.xml: fetches the androidx libraries (Maven can't resolve them) into target/classes
+# Run by pom.xml: the androidx libraries, which Maven can't resolve, into target/classes, and
+# aapt's R classes for them and target/app.ap_ for Robolectric.
 set -e
 mkdir -p target/gen target/x
 cd target
@@ -29,12 +30,11 @@ test.ext 1.1.5 junit
 EOF
 for f in x/*.aar; do unzip -qo $f -d ${f%.aar}; done
 for f in x/*.jar x/*/classes.jar x/*/libs/*.jar; do unzip -qo $f -d classes; done
-# and has aapt make their R classes and target/app.ap_, minus what aapt 1 can't read.
+# aapt 1 can't read API 31's android:lStar nor <id name=.../>.
 sed -i -e /android:lStar/d -e 's/<id /<item type="id" /' x/*/res/values*/*.xml
 aapt p -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' x/*/res) \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F ap \
   --extra-packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' x/*/AndroidManifest.xml | paste -sd:)
-# The given R.java stays the app's R.
 rm gen/com/sytavo/chat/R.java
 javac -d classes $(find gen -name R.java)
 mv ap app.ap_

@@ -8,11 +8,9 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-const val KEY = "stars"
-
 /** The stand-in server in stubs/, started once and stopped with the JVM. */
 val url by lazy {
-  val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", KEY).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+  val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", "key").redirectError(ProcessBuilder.Redirect.DISCARD).start()
   Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
   "http://127.0.0.1:" + server.inputStream.bufferedReader().readLine()
 }
@@ -33,19 +31,14 @@ class ChatTest {
     System.setProperty("sytavo.baseUrl", url)
   }
 
-  @Test fun startsOnSignInWhereAWrongKeyShowsTheCodeAndTheRightOneStoresTheSession() {
+  @Test fun startsOnSignInThenListsAndSendsMessages() {
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
+    IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
     enter("Sign in", "wrong", "ana")
     await("invalid_room_key")
-    enter("Sign in", KEY)
-    await("Send")
-    assertEquals("ana", preferences.getString("identity", null))
-  }
-
-  @Test fun sentAndOthersMessagesAreListedWithInitialsAndTheComposerClears() {
-    IrisApi.sendMessage(IrisApi.authenticate(KEY, "bo").token, "hi ana")
-    enter("Sign in", KEY, "ana")
+    enter("Sign in", "key")
     await("hi ana")
+    assertEquals("ana", preferences.getString("identity", null))
     enter("Send", "hi bo")
     await("hi bo")
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
@@ -61,7 +54,7 @@ class ChatTest {
   }
 
   @Test fun sendingToAnUnreachableServerMarksOfflineAndKeepsTheText() {
-    enter("Sign in", KEY, "ana")
+    enter("Sign in", "key", "ana")
     await("Send")
     System.setProperty("sytavo.baseUrl", "http://127.0.0.1:1")
     enter("Send", "lost")
