@@ -1,40 +1,38 @@
-#!/bin/sh
-# Run by pom.xml: the androidx libraries, which Maven can't resolve, into target/classes, and
-# aapt's R classes for them and target/app.ap_ for Robolectric.
+#!/bin/bash
+# Run by pom.xml: puts the androidx libraries, which Maven can't resolve, into target/classes, and
+# has aapt make their R classes and target/app.ap_ (for Robolectric) from their resources.
 set -e
 mkdir -p target/gen target/x
 cd target
-[ -f app.ap_ ] && exit
-while read g v as; do for a in $as; do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
-  curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/androidx/$(echo $g | tr . /)/$a/$v/$a-$v.$t
+while read g v as; do for a in $(eval echo $as); do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
+  curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/androidx/${g//.//}/$a/$v/$a-$v.$t
 done; done <<EOF
-activity 1.9.3 activity activity-compose
+activity 1.9.3 activity{,-compose}
 arch.core 2.2.0 core-common.jar core-runtime
 collection 1.4.4 collection-jvm.jar
-compose.animation 1.7.6 animation-android animation-core-android
-compose.foundation 1.7.6 foundation-android foundation-layout-android
+compose.animation 1.7.6 animation{,-core}-android
+compose.foundation 1.7.6 foundation{,-layout}-android
 compose.material 1.7.6 material-ripple-android
 compose.material3 1.3.2 material3-android
-compose.runtime 1.7.6 runtime-android runtime-saveable-android
-compose.ui 1.7.6 ui-android ui-geometry-android ui-graphics-android ui-text-android ui-unit-android ui-util-android ui-test-android ui-test-junit4-android
-core 1.13.1 core core-ktx
+compose.runtime 1.7.6 runtime{,-saveable}-android
+compose.ui 1.7.6 ui{,-geometry,-graphics,-text,-unit,-util,-test,-test-junit4}-android
+core 1.13.1 core{,-ktx}
 customview 1.0.0 customview-poolingcontainer
 emoji2 1.3.0 emoji2
-lifecycle 2.8.7 lifecycle-common-jvm.jar lifecycle-runtime-android lifecycle-runtime-compose-android lifecycle-viewmodel-android lifecycle-viewmodel-savedstate
+lifecycle 2.8.7 lifecycle-{common-jvm.jar,runtime-android,runtime-compose-android,viewmodel-android,viewmodel-savedstate}
 savedstate 1.2.1 savedstate
 tracing 1.0.0 tracing
 test 1.5.0 core
 test 1.6.1 monitor
-test.espresso 3.5.0 espresso-core espresso-idling-resource
+test.espresso 3.5.0 espresso-{core,idling-resource}
 test.ext 1.1.5 junit
 EOF
 for f in x/*.aar; do unzip -qo $f -d ${f%.aar}; done
 for f in x/*.jar x/*/classes.jar x/*/libs/*.jar; do unzip -qo $f -d classes; done
-# aapt 1 can't read API 31's android:lStar nor <id name=.../>.
+# aapt 1 reads neither API 31's android:lStar nor <id name=.../>.
 sed -i -e /android:lStar/d -e 's/<id /<item type="id" /' x/*/res/values*/*.xml
-aapt p -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' x/*/res) \
-  -I /usr/share/android-framework-res/framework-res.apk -J gen -F ap \
-  --extra-packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' x/*/AndroidManifest.xml | paste -sd:)
+aapt p -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' x/*/res) \
+  -I /usr/share/android-framework-res/framework-res.apk -J gen -F app.ap_ \
+  --extra-packages $(grep -ho 'package="[^"]*' x/*/AndroidManifest.xml | cut -c10- | paste -sd:)
 rm gen/com/sytavo/chat/R.java
 javac -d classes $(find gen -name R.java)
-mv ap app.ap_

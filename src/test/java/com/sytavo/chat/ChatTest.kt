@@ -8,7 +8,7 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The stand-in server in stubs/, started once and stopped with the JVM. */
+// The stand-in server, started once and stopped with the JVM.
 val url by lazy {
   val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", "key").redirectError(ProcessBuilder.Redirect.DISCARD).start()
   Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
@@ -46,20 +46,18 @@ class ChatTest {
     rule.onNodeWithText("B").assertExists()
   }
 
-  @Test fun aRefusedTokenClearsTheSession() {
-    preferences.edit().putString("token", "stale").commit()
-    rule.activityRule.scenario.recreate()
-    await("Sign in")
-    assertNull(preferences.getString("token", null))
-  }
-
-  @Test fun sendingToAnUnreachableServerMarksOfflineAndKeepsTheText() {
+  @Test fun anUnreachableServerMarksOfflineAndARefusedTokenClearsTheSession() {
     enter("Sign in", "key", "ana")
     await("Send")
     System.setProperty("sytavo.baseUrl", "http://127.0.0.1:1")
     enter("Send", "lost")
     await("Offline")
     rule.onNodeWithText("lost").assertExists()
+    pointAtTheServer()
+    preferences.edit().putString("token", "stale").commit()
+    rule.activityRule.scenario.recreate()
+    await("Sign in")
+    assertNull(preferences.getString("token", null))
   }
 
   @Test fun aNonJsonErrorBodyIsRequestFailed() {
