@@ -4,8 +4,9 @@
 set -e
 mkdir -p target/gen target/x
 cd target
-while read g v as; do for a in $(eval echo $as); do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
-  curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/androidx/${g//.//}/$a/$v/$a-$v.$t
+while read g v as; do [[ $g = org.* ]] || g=androidx.$g
+  for a in $(eval echo $as); do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
+  curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/${g//.//}/$a/$v/$a-$v.$t
 done; done <<EOF
 activity 1.9.3 activity{,-compose}
 arch.core 2.2.0 core-common.jar core-runtime
@@ -26,6 +27,8 @@ test 1.5.0 core
 test 1.6.1 monitor
 test.espresso 3.5.0 espresso-{core,idling-resource}
 test.ext 1.1.5 junit
+org.hamcrest 1.3 hamcrest-library.jar
+org.jetbrains.kotlinx 1.10.2 kotlinx-coroutines-test-jvm.jar
 EOF
 for f in x/*.aar; do unzip -qo $f -d ${f%.aar}; done
 for f in x/*.jar x/*/classes.jar x/*/libs/*.jar; do unzip -qo $f -d classes; done
