@@ -8,7 +8,6 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// The stand-in server, started once and stopped with the JVM.
 val url by lazy {
   val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", "key").redirectError(ProcessBuilder.Redirect.DISCARD).start()
   Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
@@ -34,7 +33,11 @@ class ChatTest {
   @Test fun startsOnSignInThenListsAndSendsMessages() {
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
     IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
-    enter("Sign in", "wrong", "ana")
+    System.setProperty("sytavo.baseUrl", "$url/missing")
+    enter("Sign in", "key", "ana")
+    await("request_failed")
+    pointAtTheServer()
+    enter("Sign in", "wrong")
     await("invalid_room_key")
     enter("Sign in", "key")
     await("hi ana")
@@ -58,10 +61,5 @@ class ChatTest {
     rule.activityRule.scenario.recreate()
     await("Sign in")
     assertNull(preferences.getString("token", null))
-  }
-
-  @Test fun aNonJsonErrorBodyIsRequestFailed() {
-    System.setProperty("sytavo.baseUrl", "$url/missing")
-    assertEquals("request_failed", assertThrows(IrisApiException::class.java) { IrisApi.fetchMessages("") }.code)
   }
 }
