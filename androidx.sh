@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by pom.xml: puts the androidx libraries, which Maven can't resolve, into target/classes, and
-# has aapt make their R classes and target/app.ap_ (for Robolectric) from their resources.
+# Run by pom.xml: the androidx libraries, which Maven can't resolve, their R classes and app.ap_.
 set -e
 mkdir -p target/gen target/x
 cd target

@@ -1,5 +1,5 @@
-"""Stand-in for the Sytavo chat server, which can't be had here: issues tokens for the room key it
-is started with, checks them, stores and lists messages. Args: PORT ROOM_KEY; prints its port."""
+"""Stand-in for the Sytavo chat server: issues tokens for the room key it is started with, checks
+them, stores and lists messages. Args: PORT ROOM_KEY; prints its port."""
 import json, sys, time, uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 

@@ -24,11 +24,8 @@ private data class IdentityProfile(
 fun MessageRow(message: ChatMessage, own: Boolean) {
   val hue = (message.author.hashCode() and 0xFFFF) % 360f
   val profile = IdentityProfile(message.author, message.name, message.name.take(1).uppercase(), Color.hsv(hue, 0.2f, 1f), Color.hsv(hue, 0.6f, 0.7f), Color.hsv(hue, 0.8f, 0.3f))
-  Row(Modifier.padding(start = if (own) 48.dp else 0.dp, bottom = 8.dp).background(profile.light).padding(8.dp)) {
+  Row(Modifier.padding(start = if (own) 48.dp else 0.dp).background(profile.light)) {
     Text(profile.initial, Modifier.background(profile.accent).padding(8.dp), Color.White)
-    Column(Modifier.padding(start = 8.dp)) {
-      Text("${profile.name} ${message.createdAt}", color = profile.text)
-      Text(message.text, color = profile.text)
-    }
+    Text("${profile.name} ${message.createdAt}\n${message.text}", Modifier.padding(8.dp), profile.text)
   }
 }

@@ -1,6 +1,5 @@
 package com.sytavo.chat
 
-import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.*
@@ -19,7 +18,7 @@ private suspend fun sendMessage(isSending: MutableState<Boolean>, currentToken: 
 
 @Composable
 fun SytavoChatApp() {
-  val preferences = LocalContext.current.getSharedPreferences("sytavo", Context.MODE_PRIVATE)
+  val preferences = LocalContext.current.getSharedPreferences("sytavo", 0)
   val token = remember { mutableStateOf(preferences.getString("token", "")!!) }
   val messages = remember { mutableStateOf(listOf<ChatMessage>()) }
   val online = remember { mutableStateOf(true) }

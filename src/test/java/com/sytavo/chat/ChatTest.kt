@@ -19,7 +19,7 @@ class ChatTest {
   @get:Rule val rule = createAndroidComposeRule<MainActivity>()
   private val preferences get() = rule.activity.getSharedPreferences("sytavo", 0)
 
-  private fun await(text: String) = rule.waitUntil(9_000) { rule.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().any() }
+  private fun await(text: String) = rule.waitUntil(9_000) { rule.onAllNodes(hasText(text, substring = true) and !hasSetTextAction()).fetchSemanticsNodes().any() }
 
   private fun enter(button: String, vararg texts: String) {
     texts.forEachIndexed { index, text -> rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
@@ -30,9 +30,8 @@ class ChatTest {
     System.setProperty("sytavo.baseUrl", url)
   }
 
-  @Test fun startsOnSignInThenListsAndSendsMessages() {
+  @Test fun startsOnSignInWhichShowsErrorCodesAndStoresTheSession() {
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
-    IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
     System.setProperty("sytavo.baseUrl", "$url/missing")
     enter("Sign in", "key", "ana")
     await("request_failed")
@@ -40,22 +39,23 @@ class ChatTest {
     enter("Sign in", "wrong")
     await("invalid_room_key")
     enter("Sign in", "key")
-    await("hi ana")
+    await("Send")
     assertEquals("ana", preferences.getString("identity", null))
+  }
+
+  @Test fun messagesAreListedAndSentWhileOfflineAndRefusedTokensAreHandled() {
+    IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
+    enter("Sign in", "key", "ana")
+    await("hi ana")
     enter("Send", "hi bo")
     await("hi bo")
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
     rule.onNodeWithText("A").assertExists()
     rule.onNodeWithText("B").assertExists()
-  }
-
-  @Test fun anUnreachableServerMarksOfflineAndARefusedTokenClearsTheSession() {
-    enter("Sign in", "key", "ana")
-    await("Send")
     System.setProperty("sytavo.baseUrl", "http://127.0.0.1:1")
     enter("Send", "lost")
     await("Offline")
-    rule.onNodeWithText("lost").assertExists()
+    rule.onNode(hasSetTextAction() and hasText("lost")).assertExists()
     pointAtTheServer()
     preferences.edit().putString("token", "stale").commit()
     rule.activityRule.scenario.recreate()
