@@ -4,12 +4,12 @@ set -e
 mkdir -p target/gen target/x
 cd target
 while read g v as; do [[ $g = org.* ]] || g=androidx.$g
-  for a in $(eval echo $as); do t=aar; case $a in *.jar) a=${a%.jar} t=jar; esac
-  curl -sfo x/$a-$v.$t https://repo.maven.apache.org/maven2/${g//.//}/$a/$v/$a-$v.$t
+  for a in $(eval echo $as); do u=https://repo.maven.apache.org/maven2/${g//.//}/$a/$v/$a-$v
+    curl -sfo x/$a-$v.aar $u.aar || curl -sfo x/$a-$v.jar $u.jar
 done; done <<EOF
 activity 1.9.3 activity{,-compose}
-arch.core 2.2.0 core-common.jar core-runtime
-collection 1.4.4 collection-jvm.jar
+arch.core 2.2.0 core-common core-runtime
+collection 1.4.4 collection-jvm
 compose.animation 1.7.6 animation{,-core}-android
 compose.foundation 1.7.6 foundation{,-layout}-android
 compose.material 1.7.6 material-ripple-android
@@ -19,15 +19,15 @@ compose.ui 1.7.6 ui{,-geometry,-graphics,-text,-unit,-util,-test,-test-junit4}-a
 core 1.13.1 core{,-ktx}
 customview 1.0.0 customview-poolingcontainer
 emoji2 1.3.0 emoji2
-lifecycle 2.8.7 lifecycle-{common-jvm.jar,runtime-android,runtime-compose-android,viewmodel-android,viewmodel-savedstate}
+lifecycle 2.8.7 lifecycle-{common-jvm,runtime-android,runtime-compose-android,viewmodel-android,viewmodel-savedstate}
 savedstate 1.2.1 savedstate
 tracing 1.0.0 tracing
 test 1.5.0 core
 test 1.6.1 monitor
 test.espresso 3.5.0 espresso-{core,idling-resource}
 test.ext 1.1.5 junit
-org.hamcrest 1.3 hamcrest-library.jar
-org.jetbrains.kotlinx 1.10.2 kotlinx-coroutines-test-jvm.jar
+org.hamcrest 1.3 hamcrest-library
+org.jetbrains.kotlinx 1.10.2 kotlinx-coroutines-test-jvm
 EOF
 for f in x/*.aar; do unzip -qo $f -d ${f%.aar}; done
 for f in x/*.jar x/*/classes.jar x/*/libs/*.jar; do unzip -qo $f -d classes; done
