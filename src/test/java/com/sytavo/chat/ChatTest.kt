@@ -3,7 +3,8 @@ package com.sytavo.chat
 import android.graphics.Color
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import org.junit.*
+import org.junit.Rule
+import org.junit.Test
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,27 +27,20 @@ class ChatTest {
     rule.onNodeWithText(button).performClick()
   }
 
-  @Before fun pointAtTheServer() {
-    System.setProperty("sytavo.baseUrl", url)
-  }
+  private fun pointAtTheServer() = System.setProperty("sytavo.baseUrl", url)
 
-  @Test fun startsOnSignInWhichShowsErrorCodesAndStoresTheSession() {
+  @Test fun startsSignsInListsAndSendsMessagesAndHandlesErrors() {
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
     System.setProperty("sytavo.baseUrl", "$url/missing")
     enter("Sign in", "key", "ana")
     await("request_failed")
     pointAtTheServer()
+    IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
     enter("Sign in", "wrong")
     await("invalid_room_key")
     enter("Sign in", "key")
-    await("Send")
-    assertEquals("ana", preferences.getString("identity", null))
-  }
-
-  @Test fun messagesAreListedAndSentWhileOfflineAndRefusedTokensAreHandled() {
-    IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
-    enter("Sign in", "key", "ana")
     await("hi ana")
+    assertEquals("ana", preferences.getString("identity", null))
     enter("Send", "hi bo")
     await("hi bo")
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
