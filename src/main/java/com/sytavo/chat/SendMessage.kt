@@ -28,31 +28,14 @@ fun SytavoChatApp() {
   var identity by remember { mutableStateOf("") }
   var error by remember { mutableStateOf("") }
   val scope = rememberCoroutineScope()
-  LaunchedEffect(token.value) {
-    while (token.value != "") {
-      refreshMessages(token, messages, online, preferences)
-      delay(5_000)
-    }
-  }
+  LaunchedEffect(token.value) { while (token.value != "") { refreshMessages(token, messages, online, preferences); delay(5_000) } }
   StarBackground()
   Column {
     if (!online.value) Text("Offline")
     if (token.value == "") {
-      TextField(roomKey, { roomKey = it }, label = { Text("Room key") })
-      TextField(identity, { identity = it }, label = { Text("Identity") })
-      Button({
-        scope.launch {
-          try {
-            val session = withContext(Dispatchers.IO) { IrisApi.authenticate(roomKey, identity) }
-            preferences.edit().putString("token", session.token).putString("identity", session.identity).apply()
-            token.value = session.token
-          } catch (e: IrisApiException) {
-            error = e.code
-          } catch (e: Exception) {
-            online.value = false
-          }
-        }
-      }) { Text("Sign in") }
+      TextField(roomKey, { roomKey = it })
+      TextField(identity, { identity = it })
+      Button({ scope.launch { try { val session = withContext(Dispatchers.IO) { IrisApi.authenticate(roomKey, identity) }; preferences.edit().putString("token", session.token).putString("identity", session.identity).apply(); token.value = session.token } catch (e: IrisApiException) { error = e.code } catch (e: Exception) { online.value = false } } }) { Text("Sign in") }
       Text(error)
     } else {
       LazyColumn(Modifier.weight(1f)) {

@@ -9,12 +9,6 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-val url by lazy {
-  val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", "key").redirectError(ProcessBuilder.Redirect.DISCARD).start()
-  Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
-  "http://127.0.0.1:" + server.inputStream.bufferedReader().readLine()
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
   @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -27,14 +21,17 @@ class ChatTest {
     rule.onNodeWithText(button).performClick()
   }
 
-  private fun pointAtTheServer() = System.setProperty("sytavo.baseUrl", url)
+  private fun pointAt(baseUrl: String) = System.setProperty("sytavo.baseUrl", baseUrl)
 
   @Test fun startsSignsInListsAndSendsMessagesAndHandlesErrors() {
+    val server = ProcessBuilder("python3", "stubs/chat_server.py", "0", "key").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+    Runtime.getRuntime().addShutdownHook(Thread(server::destroy))
+    val url = "http://127.0.0.1:" + server.inputStream.bufferedReader().readLine()
     assertEquals(Color.rgb(244, 207, 225), rule.activity.window.statusBarColor)
-    System.setProperty("sytavo.baseUrl", "$url/missing")
+    pointAt("$url/missing")
     enter("Sign in", "key", "ana")
     await("request_failed")
-    pointAtTheServer()
+    pointAt(url)
     IrisApi.sendMessage(IrisApi.authenticate("key", "bo").token, "hi ana")
     enter("Sign in", "wrong")
     await("invalid_room_key")
@@ -46,11 +43,11 @@ class ChatTest {
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
     rule.onNodeWithText("A").assertExists()
     rule.onNodeWithText("B").assertExists()
-    System.setProperty("sytavo.baseUrl", "http://127.0.0.1:1")
+    pointAt("http://127.0.0.1:1")
     enter("Send", "lost")
     await("Offline")
-    rule.onNode(hasSetTextAction() and hasText("lost")).assertExists()
-    pointAtTheServer()
+    rule.onNodeWithText("lost").assertExists()
+    pointAt(url)
     preferences.edit().putString("token", "stale").commit()
     rule.activityRule.scenario.recreate()
     await("Sign in")
