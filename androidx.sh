@@ -31,7 +31,7 @@ org.jetbrains.kotlinx 1.10.2 kotlinx-coroutines-test-jvm
 EOF
 for f in x/*.aar; do unzip -qo $f -d ${f%.aar}; done
 for f in x/*.jar x/*/classes.jar x/*/libs/*.jar; do unzip -qo $f -d classes; done
-# aapt 1 reads neither API 31's android:lStar nor <id name=.../>.
+# aapt 1 can't read API 31's android:lStar nor <id/>.
 sed -i -e /android:lStar/d -e 's/<id /<item type="id" /' x/*/res/values*/*.xml
 aapt p -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' x/*/res) \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F app.ap_ \

@@ -3,8 +3,7 @@ package com.sytavo.chat
 import android.graphics.Color
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import org.junit.Rule
-import org.junit.Test
+import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +13,7 @@ class ChatTest {
   @get:Rule val rule = createAndroidComposeRule<MainActivity>()
   private val preferences get() = rule.activity.getSharedPreferences("sytavo", 0)
 
-  private fun await(text: String) = rule.waitUntil(9_000) { rule.onAllNodes(hasText(text, substring = true) and !hasSetTextAction()).fetchSemanticsNodes().any() }
+  private fun await(text: String, timeout: Long = 9_000) = rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true) and !hasSetTextAction()).fetchSemanticsNodes().any() }
 
   private fun enter(button: String, vararg texts: String) {
     texts.forEachIndexed { index, text -> rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
@@ -41,11 +40,10 @@ class ChatTest {
     enter("Send", "hi bo")
     await("hi bo")
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
-    rule.onNodeWithText("A").assertExists()
-    rule.onNodeWithText("B").assertExists()
+    listOf("A", "B").forEach { rule.onNodeWithText(it).assertExists() }
     pointAt("http://127.0.0.1:1")
     enter("Send", "lost")
-    await("Offline")
+    await("Offline", 1_000)
     rule.onNodeWithText("lost").assertExists()
     pointAt(url)
     preferences.edit().putString("token", "stale").commit()
