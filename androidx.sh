@@ -36,5 +36,4 @@ sed -i -e /android:lStar/d -e 's/<id /<item type="id" /' x/*/res/values*/*.xml
 aapt p -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $(printf ' -S %s' x/*/res) \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F app.ap_ \
   --extra-packages $(grep -ho 'package="[^"]*' x/*/AndroidManifest.xml | cut -c10- | paste -sd:)
-rm gen/com/sytavo/chat/R.java
 javac -d classes $(find gen -name R.java)

@@ -33,8 +33,8 @@ fun SytavoChatApp() {
   Column {
     if (!online.value) Text("Offline")
     if (token.value == "") {
-      TextField(roomKey, { roomKey = it })
-      TextField(identity, { identity = it })
+      TextField(roomKey, { roomKey = it }, label = { Text("Room key") })
+      TextField(identity, { identity = it }, label = { Text("Identity") })
       Button({ scope.launch { try { val session = withContext(Dispatchers.IO) { IrisApi.authenticate(roomKey, identity) }; preferences.edit().putString("token", session.token).putString("identity", session.identity).apply(); token.value = session.token } catch (e: IrisApiException) { error = e.code } catch (e: Exception) { online.value = false } } }) { Text("Sign in") }
       Text(error)
     } else {
