@@ -1,5 +1,4 @@
-"""Stand-in for the Sytavo chat server: issues tokens for the room key it is started with, checks
-them, and stores and lists messages."""
+"""Stand-in for the Sytavo chat server: tokens for one room key, messages kept in memory."""
 import json, sys, time, uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
-  @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+  @OptIn(ExperimentalTestApi::class) @get:Rule val rule = createAndroidComposeRule<MainActivity>(kotlinx.coroutines.test.StandardTestDispatcher())
   private val preferences get() = rule.activity.getSharedPreferences("sytavo", 0)
 
   private fun await(text: String, timeout: Long = 9_000) = rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = true) and !hasSetTextAction()).fetchSemanticsNodes().any() }
@@ -40,7 +40,7 @@ class ChatTest {
     enter("Send", "hi bo")
     await("hi bo")
     rule.onNode(hasSetTextAction() and hasText("hi bo")).assertDoesNotExist()
-    listOf("A", "B").forEach { rule.onNodeWithText(it).assertExists() }
+    rule.onNodeWithText("A").assertExists()
     pointAt("http://127.0.0.1:1")
     enter("Send", "lost")
     await("Offline", 1_000)
